@@ -460,13 +460,12 @@ public class GPUSnippetParser implements DataZParser {
                 continue;
             }
 
-            // A pair inside one measure, or shorter than Config.mlc, ends the whole class here.
-            // Later pairs are not printed, classID is not advanced, and no blank line is written.
+            // A pair inside one measure, or shorter than Config.mlc, is skipped alone.
             if (firstFrom == secondFrom)
-                return;
+                continue;
 
             if (cloneLen < Config.mlc)
-                return;
+                continue;
 
             printCloneFragment(x1, x2, x1 + cloneLen, x2 + cloneLen, firstFrom, secondFrom, pw1, "type12");
         }
