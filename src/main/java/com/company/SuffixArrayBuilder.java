@@ -83,12 +83,9 @@ public class SuffixArrayBuilder {
         byte[] second = i < 0 ? new byte[0] : readTokens(i);
         byte[] text = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, text, first.length, second.length);
+        // a position's token id is its file's base plus its offset in that file
         long firstBase = tokenIndexList.get(j) + Integer.MAX_VALUE;
         long secondBase = i < 0 ? 0 : tokenIndexList.get(i) + Integer.MAX_VALUE - first.length;
-        long[] ids = new long[text.length];
-        for (int p = 0; p < text.length; p++) {
-            ids[p] = (p < first.length ? firstBase : secondBase) + p;
-        }
 
         int[] sa = suffixArray(text);
         int[] lcp = lcp(text, sa);
@@ -100,14 +97,17 @@ public class SuffixArrayBuilder {
                 new FileOutputStream("tokenData/" + j + "_" + i + "data.z")))) {
             List<long[]> quadruples = new ArrayList<>();
             List<long[]> cls = new ArrayList<>();
+            int classNumber = 0;
             for (int r = 1; r <= text.length; r++) {
                 if (r < text.length) {
                     int a = sa[r - 1], b = sa[r];
-                    long len = Math.min(lcp[r], Math.min(remaining(ids[a]), remaining(ids[b])));
+                    long idA = (a < first.length ? firstBase : secondBase) + a;
+                    long idB = (b < first.length ? firstBase : secondBase) + b;
+                    long len = Math.min(lcp[r], Math.min(remaining(idA), remaining(idB)));
                     if (len >= Config.mlc && text[a] != 0 && text[b] != 0) {
                         // a pair whose preceding tokens match too is the tail of a longer match
                         if (a == 0 || b == 0 || text[a - 1] != text[b - 1] || text[a - 1] == 0 || text[b - 1] == 0) {
-                            cls.add(new long[]{ids[a], ids[b], len});
+                            cls.add(new long[]{idA, idB, len});
                         }
                         continue;
                     }
@@ -116,14 +116,16 @@ public class SuffixArrayBuilder {
                     continue;
                 }
                 // the class ends here
-                int number = quadruples.size() == 0 ? 1 : (int) quadruples.get(quadruples.size() - 1)[3] + 1;
+                classNumber++;
                 for (long[] m : cls) {
                     if (snippet) {
                         write(out, false, m[0], m[1], m[2]);
                     } else {
                         write(out, longs, Math.min(m[0], m[1]), Math.max(m[0], m[1]), m[2]);
                     }
-                    quadruples.add(new long[]{Math.min(m[0], m[1]), Math.max(m[0], m[1]), m[2], number});
+                    if (gpu) {
+                        quadruples.add(new long[]{Math.min(m[0], m[1]), Math.max(m[0], m[1]), m[2], classNumber});
+                    }
                 }
                 if (gpu) {
                     out.writeInt(Integer.MIN_VALUE);
