@@ -103,7 +103,9 @@ public class SuffixArrayBuilder {
                     int a = sa[r - 1], b = sa[r];
                     long idA = (a < first.length ? firstBase : secondBase) + a;
                     long idB = (b < first.length ? firstBase : secondBase) + b;
-                    long len = Math.min(lcp[r], Math.min(remaining(idA), remaining(idB)));
+                    // the measure ends are looked up only for a prefix that can reach mlc
+                    long len = lcp[r] < Config.mlc ? lcp[r]
+                            : Math.min(lcp[r], Math.min(remaining(idA), remaining(idB)));
                     if (len >= Config.mlc && text[a] != 0 && text[b] != 0) {
                         // a pair whose preceding tokens match too is the tail of a longer match
                         if (a == 0 || b == 0 || text[a - 1] != text[b - 1] || text[a - 1] == 0 || text[b - 1] == 0) {

@@ -130,7 +130,8 @@ public abstract class Word {
                 while (i < n && Character.isJavaIdentifierPart(text.charAt(i))) {
                     i++;
                 }
-                hash = keywords.contains(text.substring(start, i)) ? hash(text.substring(start, i)) : IDENTIFIER;
+                String word = text.substring(start, i);
+                hash = keywords.contains(word) ? hash(word) : IDENTIFIER;
             } else {
                 i++;
                 hash = hash(String.valueOf(c));
