@@ -98,6 +98,9 @@ public class SuffixArrayBuilder {
             List<long[]> quadruples = new ArrayList<>();
             List<long[]> cls = new ArrayList<>();
             int classNumber = 0;
+            // the token before every suffix of the class, or 0 once two differ or one is a separator
+            byte before = 0;
+            boolean inFirst = false, inSecond = false;
             for (int r = 1; r <= text.length; r++) {
                 if (r < text.length) {
                     int a = sa[r - 1], b = sa[r];
@@ -107,17 +110,29 @@ public class SuffixArrayBuilder {
                     long len = lcp[r] < Config.mlc ? lcp[r]
                             : Math.min(lcp[r], Math.min(remaining(idA), remaining(idB)));
                     if (len >= Config.mlc && text[a] != 0 && text[b] != 0) {
-                        // a pair whose preceding tokens match too is the tail of a longer match
-                        if (a == 0 || b == 0 || text[a - 1] != text[b - 1] || text[a - 1] == 0 || text[b - 1] == 0) {
-                            cls.add(new long[]{idA, idB, len});
+                        byte beforeA = a == 0 ? 0 : text[a - 1], beforeB = b == 0 ? 0 : text[b - 1];
+                        if (cls.isEmpty()) {
+                            before = beforeA;
+                            inFirst = inSecond = false;
                         }
+                        if (beforeB != before) {
+                            before = 0;
+                        }
+                        inFirst |= a < first.length || b < first.length;
+                        inSecond |= a >= first.length || b >= first.length;
+                        // 1 when the pair is no tail of a longer match; only those become GPU quadruples
+                        cls.add(new long[]{idA, idB, len, beforeA != beforeB || beforeA == 0 ? 1 : 0});
                         continue;
                     }
                 }
-                if (cls.isEmpty()) {
+                // the class ends here; one whose suffixes all follow one same token is the tail of a
+                // longer class, and one inside one token file is written only in the first data file
+                // that holds that file
+                boolean written = before == 0 && (i < 0 || inFirst && inSecond || j == 0 && (inSecond || i == 1));
+                if (cls.isEmpty() || !written) {
+                    cls.clear();
                     continue;
                 }
-                // the class ends here
                 classNumber++;
                 for (long[] m : cls) {
                     if (snippet) {
@@ -125,7 +140,7 @@ public class SuffixArrayBuilder {
                     } else {
                         write(out, longs, Math.min(m[0], m[1]), Math.max(m[0], m[1]), m[2]);
                     }
-                    if (gpu) {
+                    if (gpu && m[3] == 1) {
                         quadruples.add(new long[]{Math.min(m[0], m[1]), Math.max(m[0], m[1]), m[2], classNumber});
                     }
                 }

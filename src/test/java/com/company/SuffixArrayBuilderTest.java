@@ -71,7 +71,23 @@ class SuffixArrayBuilderTest {
         Measure[] first = measures(dir, 0);
         Measure[] second = measures(dir, 1);
         assertEquals(Set.of(whole(first[0], first[2]), whole(first[1], second[0])), triples(dir, "0_1data.z"));
-        assertEquals(Set.of(whole(first[0], first[2])), triples(dir, "0_2data.z"));
+        // the clone inside file 0 is written only in 0_1
+        assertEquals(Set.of(), triples(dir, "0_2data.z"));
         assertEquals(Set.of(), triples(dir, "1_2data.z"));
+    }
+
+    @Test
+    void classOfThreeCopiesAfterDifferentTokensIsWrittenWhole(@TempDir Path dir) throws Exception {
+        String loop = "        for (int i = 0; i < v.length; i++) { t += v[i] * 3; }\n        return t";
+        Cli.config(dir, "granularity=snippet");
+        // the copies in a and c follow a ';' and sit next to each other in the suffix array, b's a '}'
+        Path source = Cli.source(dir, "proj/L.java", "class L {\n"
+                + "    int a(int[] v) {\n        int t = 0;\n" + loop + ";\n    }\n"
+                + "    int b(int[] v, boolean f) {\n        if (f) { v[0] = 1; }\n" + loop + " * 2;\n    }\n"
+                + "    int c(int[] v) {\n        int t = 0;\n" + loop + ";\n    }\n}\n");
+        Cli.run(dir, "proj");
+
+        assertEquals("\n1,F,12,16,1,47\n1,F,2,6,1,47\n\n2,F,7,11,25,56\n2,F,12,16,14,45\n2,F,2,6,14,47\n",
+                Cli.read(dir, "result/type12_snippet_result.csv").replace(source.toAbsolutePath().toString(), "F"));
     }
 }
