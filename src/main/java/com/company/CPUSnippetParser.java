@@ -100,6 +100,7 @@ public class CPUSnippetParser implements DataZParser {
                 e.printStackTrace();
                 System.out.println("loop:" + i);
                 System.out.println("index" + result.get(i));
+                i += 3;
             }
         }
     }

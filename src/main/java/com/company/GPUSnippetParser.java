@@ -55,6 +55,7 @@ public class GPUSnippetParser implements DataZParser {
             pw2 = new PrintWriter("result/type3_snippet_result.csv");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         System.out.println("==========================================");
@@ -89,6 +90,7 @@ public class GPUSnippetParser implements DataZParser {
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.clear();
                     }
                 }
             }
@@ -165,16 +167,16 @@ public class GPUSnippetParser implements DataZParser {
                 cacheSecond = secondFrom;
                 continue;
             } else {
+                merge(cacheFirst, cacheSecond, tmpList);
+                tmpList = new ArrayList<>();
                 if (firstFrom == firstTo && secondFrom == secondTo) {
-                    merge(cacheFirst, cacheSecond, tmpList);
+                    tmpList.add(x1);
+                    tmpList.add(x2);
+                    tmpList.add(cloneLen);
+                    tmpList.add(ccClass);
                 } else {
                     System.out.println("error" + firstFrom + " , " + firstTo);
                 }
-                tmpList = new ArrayList<>();
-                tmpList.add(x1);
-                tmpList.add(x2);
-                tmpList.add(cloneLen);
-                tmpList.add(ccClass);
                 cacheFirst = firstFrom;
                 cacheSecond = secondFrom;
             }

@@ -134,7 +134,7 @@ public class UnionFindParser implements DataZParser {
             if (similarity < Config.threshold || similarity > 1f) return;
             quickFindUF.union(firstFrom, secondFrom);
             String key = linkMeasure(firstFrom, secondFrom);
-            if (measurePairMap.containsKey(key)) return;
+            if (firstFrom == secondFrom || measurePairMap.containsKey(key)) return;
             measurePairMap.put(key, new MeasurePair(firstFrom, secondFrom, similarity));
         }
     }
@@ -212,6 +212,7 @@ public class UnionFindParser implements DataZParser {
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.clear();
                     }
                 }
             }

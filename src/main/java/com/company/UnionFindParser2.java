@@ -207,6 +207,7 @@ public class UnionFindParser2 implements DataZParser {
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.clear();
                     }
                 }
             }

@@ -155,7 +155,7 @@ public class UnionFindParserForLong implements DataZParser{
                 if(similarity >= Config.threshold && similarity <= 1.0f){
                     quickFindUF.union(firstFrom, secondFrom);
                     String key = linkMeasure(firstFrom, secondFrom);
-                    if(!measurePairMap.containsKey(key)){
+                    if(firstFrom != secondFrom && !measurePairMap.containsKey(key)){
                         measurePairMap.put(key, new MeasurePair(firstFrom, secondFrom, similarity));
                     }
                 }
@@ -243,6 +243,7 @@ public class UnionFindParserForLong implements DataZParser{
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.clear();
                     }
                 }
             }

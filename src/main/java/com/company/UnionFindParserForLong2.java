@@ -228,6 +228,7 @@ public class UnionFindParserForLong2 implements DataZParser{
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.clear();
                     }
                 }
             }
