@@ -206,7 +206,7 @@ public class UnionFindParser implements DataZParser {
                         System.out.printf("progress: %.2f%%\n", cnt * 1.0f / totalCnt * 100);   //进度
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         if (!new File(dataFile).exists()) continue;
-                        ParseMatchResult.parseFileToInt("tokenData/" + j + "_" + i + "data.z", result);
+                        ParseMatchResult.parseFileToInt(dataFile, result);
                         ++datazId;
                         parseOneDataFile(result, datazId);
                         result.clear();

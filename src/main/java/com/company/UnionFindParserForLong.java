@@ -218,7 +218,7 @@ public class UnionFindParserForLong implements DataZParser{
         // With one token file the only data file is "0_-1data.z". If it is absent the method
         // returns without writing any result files.
         if(tokenFileNum == 1){
-            String dataFile = "tokenData/" + 0 + "_" + (-1) + "data.z";
+            String dataFile = "tokenData/0_-1data.z";
             if(!(new File(dataFile)).exists()) return;
             ParseMatchResult.parseFileToLong(dataFile, result);
             parseOneDataFile(result, 1);
@@ -237,7 +237,7 @@ public class UnionFindParserForLong implements DataZParser{
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         // A missing file still counts toward the progress shown.
                         if(!(new File(dataFile)).exists()) continue;
-                        ParseMatchResult.parseFileToLong("tokenData/" + j + "_" + i + "data.z", result);
+                        ParseMatchResult.parseFileToLong(dataFile, result);
                         datazId++;
                         parseOneDataFile(result, datazId);
                         result.clear();

@@ -205,7 +205,7 @@ public class UnionFindParserForLong2 implements DataZParser{
         // With one token file only "0_-1data.z" is read. If it is absent no result files are
         // written.
         if(tokenFileNum == 1){
-            String dataFile = "tokenData/" + 0 + "_" + (-1) + "data.z";
+            String dataFile = "tokenData/0_-1data.z";
             if(!(new File(dataFile)).exists()) return;
             ParseMatchResult.parseFileToLong(dataFile, result);
             parseOneDataFile(result);
@@ -223,7 +223,7 @@ public class UnionFindParserForLong2 implements DataZParser{
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         // A missing file still counts toward the progress shown.
                         if(!(new File(dataFile)).exists()) continue;
-                        ParseMatchResult.parseFileToLong("tokenData/" + j + "_" + i + "data.z", result);
+                        ParseMatchResult.parseFileToLong(dataFile, result);
                         parseOneDataFile(result);
                         result.clear();
                     } catch (Exception e) {
