@@ -66,8 +66,6 @@ public class GPUSnippetParser implements DataZParser {
         // tokenIndexList.size() 是tokenDataFile的个数
         int tokenFileNum = tokenIndexList.size();
 
-        long size = 0;
-
         // File pairing and ids work as in the CPU parser. An exception on one pair is printed and
         // the loop moves on to the next pair.
         if (tokenFileNum == 1) {

@@ -143,7 +143,6 @@ public class UnionFindParser implements DataZParser {
      * Appends the sentinel triple to result, so callers clear it after each file.
      */
     private void parseOneDataFile(List<Integer> result, int datazId) {
-        int sit = 0;
         String cache = "";
         List<Integer> tmpList = new ArrayList<>();
         // sentinel triple so the last measure pair is also evaluated
@@ -151,10 +150,6 @@ public class UnionFindParser implements DataZParser {
         result.add(0);
         result.add(0);
         for (int i = 0; i < result.size() / 3; ++i) {
-            int situation = (int) ((3.0f * i / result.size()) * 100);
-            if (situation != sit) {
-                sit = situation;
-            }
             // Triples starting with -1 are skipped and do not end the current group.
             if (result.get(3 * i) != -1) {
                 int x1 = result.get(3 * i);
@@ -174,7 +169,7 @@ public class UnionFindParser implements DataZParser {
                 tmpList.add(x1);
                 tmpList.add(x2);
                 tmpList.add(cloneLen);
-                cache = linkMeasure(firstFrom, secondFrom);
+                cache = curPair;
 
             }
         }

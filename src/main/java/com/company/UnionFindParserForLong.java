@@ -167,7 +167,6 @@ public class UnionFindParserForLong implements DataZParser{
      * 解析一個data檔
      */
     private void parseOneDataFile(List<Long> result,int datazId){
-        int sit = 0; // 進度條
         int cacheFirst = -1;
         int cacheSecond = -1;
         List<Long> tmpList = new ArrayList<>();
@@ -179,10 +178,6 @@ public class UnionFindParserForLong implements DataZParser{
         // The caller's list keeps the three sentinel values added above, and parseDataZ clears it
         // after each file.
         for(int i = 0; i < result.size() / 3; i++){
-            int situation = (int) (3.0f * i / result.size() * 100);
-            if(situation != sit){
-                sit = situation;
-            }
             // Triples whose first value is -1 are skipped.
             if(result.get(3 * i) != -1){
                 long x1 = result.get(3 * i);
