@@ -49,19 +49,17 @@ public class CPUSnippetParser implements DataZParser {
         int tokenFileNum = tokenIndexList.size();
 
         // With one token file, only the self-match file 0_-1 is read. Otherwise every file pair
-        // j<i is read once, e.g. three files give 0_1, 0_2 and 1_2 with ids 1 to 3.
+        // j<i is read once, e.g. three files give 0_1, 0_2 and 1_2.
         if (tokenFileNum == 1) {
             ParseMatchResult.parseFileToInt("tokenData/0_-1data.z", result);
-            parseOneDataFile(result, 1);
+            parseOneDataFile(result);
             result.clear();
         } else {
-            int datazId = 0; // match result id
             for (int j = 0; j < tokenFileNum - 1; j++) {
                 for (int i = j + 1; i < tokenFileNum; i++) {
                     ParseMatchResult.parseFileToInt("tokenData/" + j + "_" + i + "data.z", result);
 
-                    ++datazId;
-                    parseOneDataFile(result, datazId);
+                    parseOneDataFile(result);
 
                     result.clear();
                 }
@@ -73,7 +71,7 @@ public class CPUSnippetParser implements DataZParser {
         writer.close();
     }
 
-    private void parseOneDataFile(List<Integer> result, int datazId) throws FileNotFoundException {
+    private void parseOneDataFile(List<Integer> result) throws FileNotFoundException {
 
         int cache = 0;
         int i = 0;

@@ -66,25 +66,23 @@ public class GPUSnippetParser implements DataZParser {
         // tokenIndexList.size() 是tokenDataFile的个数
         int tokenFileNum = tokenIndexList.size();
 
-        // File pairing and ids work as in the CPU parser. An exception on one pair is printed and
+        // File pairing works as in the CPU parser. An exception on one pair is printed and
         // the loop moves on to the next pair.
         if (tokenFileNum == 1) {
             try {
                 ParseMatchResult.parseFileToInt("tokenData/0_-1data.z", result);
                 System.out.println(result);
-                parseOneDataFile(result, 1);
+                parseOneDataFile(result);
                 result.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {// 如果不止是一个文件，就用这个循环相互比较
-            int datazId = 0; // match result id
             for (int j = 0; j < tokenFileNum - 1; j++) {
                 for (int i = j + 1; i < tokenFileNum; i++) {
                     try {
                         ParseMatchResult.parseFileToInt("tokenData/" + j + "_" + i + "data.z", result);
-                        ++datazId;
-                        parseOneDataFile(result, datazId);
+                        parseOneDataFile(result);
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -103,7 +101,7 @@ public class GPUSnippetParser implements DataZParser {
      * marker, then quadruples (x1, x2, cloneLen, ccClass). result must hold at least one element,
      * because get(0) is read first.
      */
-    private void parseOneDataFile(List<Integer> result, int datazId) {
+    private void parseOneDataFile(List<Integer> result) {
         List<Integer> tmpList = new ArrayList<>();
         int i = 0;
         while (!result.get(i).equals(Integer.MAX_VALUE)) {

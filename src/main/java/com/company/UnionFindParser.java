@@ -142,7 +142,7 @@ public class UnionFindParser implements DataZParser {
     /**
      * Appends the sentinel triple to result, so callers clear it after each file.
      */
-    private void parseOneDataFile(List<Integer> result, int datazId) {
+    private void parseOneDataFile(List<Integer> result) {
         String cache = "";
         List<Integer> tmpList = new ArrayList<>();
         // sentinel triple so the last measure pair is also evaluated
@@ -188,12 +188,12 @@ public class UnionFindParser implements DataZParser {
             String dataFile = "tokenData/0_-1data.z";
             if (!new File(dataFile).exists()) return;//不存在
             ParseMatchResult.parseFileToInt(dataFile, result);              //解析
-            parseOneDataFile(result, 1);
+            parseOneDataFile(result);
             result.clear();
         } else {
             // Every unordered file pair j < i has its own match file; 4 token files give 6 pairs.
             // Missing files are skipped, and a failure is printed before moving on.
-            int datazId = 0, totalCnt = tokenFileNum * (tokenFileNum - 1) / 2, cnt = 0;
+            int totalCnt = tokenFileNum * (tokenFileNum - 1) / 2, cnt = 0;
             for (int j = 0; j < tokenFileNum - 1; ++j) {
                 for (int i = j + 1; i < tokenFileNum; ++i) {
                     try {
@@ -202,8 +202,7 @@ public class UnionFindParser implements DataZParser {
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         if (!new File(dataFile).exists()) continue;
                         ParseMatchResult.parseFileToInt(dataFile, result);
-                        ++datazId;
-                        parseOneDataFile(result, datazId);
+                        parseOneDataFile(result);
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();

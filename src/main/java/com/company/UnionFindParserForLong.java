@@ -166,7 +166,7 @@ public class UnionFindParserForLong implements DataZParser{
     /**
      * 解析一個data檔
      */
-    private void parseOneDataFile(List<Long> result,int datazId){
+    private void parseOneDataFile(List<Long> result){
         int cacheFirst = -1;
         int cacheSecond = -1;
         List<Long> tmpList = new ArrayList<>();
@@ -216,10 +216,9 @@ public class UnionFindParserForLong implements DataZParser{
             String dataFile = "tokenData/0_-1data.z";
             if(!(new File(dataFile)).exists()) return;
             ParseMatchResult.parseFileToLong(dataFile, result);
-            parseOneDataFile(result, 1);
+            parseOneDataFile(result);
             result.clear();
         }else{
-            int datazId = 0;
             // Every unordered file pair j < i is visited once, so 4 token files give 6 data files.
             int totalCnt = tokenFileNum * (tokenFileNum - 1) / 2;
             int cnt = 0;
@@ -233,8 +232,7 @@ public class UnionFindParserForLong implements DataZParser{
                         // A missing file still counts toward the progress shown.
                         if(!(new File(dataFile)).exists()) continue;
                         ParseMatchResult.parseFileToLong(dataFile, result);
-                        datazId++;
-                        parseOneDataFile(result, datazId);
+                        parseOneDataFile(result);
                         result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
