@@ -78,7 +78,7 @@ public class CPUSnippetParser implements DataZParser {
         while (i < result.size()) {
             // This is progress in whole percent, and the writer is flushed only when it changes,
             // so about 100 flushes per file. This local cache is separate from the field.
-            int situation = (int) ((float) i / (float) result.size() * 100);
+            int situation = (int) ((float) i / result.size() * 100);
             if (situation != cache) {
                 cache = situation;
                 writer.flush();

@@ -187,12 +187,9 @@ public class GPUSnippetParser implements DataZParser {
             return;
         }
         //构造按照ClassIDHash的比较器，然后排序
-        Comparator<MergedCCInstance> cmp;
-
         // Sorting by hash puts the instances of one class next to each other, so the loop below
         // can cut runs of equal hash.
-        cmp = Comparator.comparing(MergedCCInstance::getClassIDHash);
-        Collections.sort(MergedCCInstance.list, cmp);
+        Collections.sort(MergedCCInstance.list, Comparator.comparing(MergedCCInstance::getClassIDHash));
 
         long cacheHash = MergedCCInstance.list.get(0).getClassIDHash();
 

@@ -115,7 +115,7 @@ public class UnionFindParser implements DataZParser {
         } else {
             // Each side's covered length comes from CalCoverage over its [start, start + cloneLen)
             // intervals. The smaller side is compared against the longer measure.
-            int fSize = (frag.size()) / 3;
+            int fSize = frag.size() / 3;
             int[] f1s = new int[fSize], f1e = new int[fSize], f2s = new int[fSize], f2e = new int[fSize];
             for (int i = 0; i < fSize; ++i) {
                 int x1 = frag.get(3 * i);

@@ -214,7 +214,7 @@ public class UnionFindParserForLong implements DataZParser{
         // returns without writing any result files.
         if(tokenFileNum == 1){
             String dataFile = "tokenData/0_-1data.z";
-            if(!(new File(dataFile)).exists()) return;
+            if(!new File(dataFile).exists()) return;
             ParseMatchResult.parseFileToLong(dataFile, result);
             parseOneDataFile(result);
             result.clear();
@@ -230,7 +230,7 @@ public class UnionFindParserForLong implements DataZParser{
                         System.out.printf("progress: %.2f%%\n", (cnt * 1.0f / totalCnt * 100));
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         // A missing file still counts toward the progress shown.
-                        if(!(new File(dataFile)).exists()) continue;
+                        if(!new File(dataFile).exists()) continue;
                         ParseMatchResult.parseFileToLong(dataFile, result);
                         parseOneDataFile(result);
                         result.clear();

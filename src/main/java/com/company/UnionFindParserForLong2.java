@@ -206,7 +206,7 @@ public class UnionFindParserForLong2 implements DataZParser{
         // written.
         if(tokenFileNum == 1){
             String dataFile = "tokenData/0_-1data.z";
-            if(!(new File(dataFile)).exists()) return;
+            if(!new File(dataFile).exists()) return;
             ParseMatchResult.parseFileToLong(dataFile, result);
             parseOneDataFile(result);
             result.clear();
@@ -222,7 +222,7 @@ public class UnionFindParserForLong2 implements DataZParser{
                         System.out.printf("progress: %.2f%%\n", (cnt * 1.0f / totalCnt * 100));
                         String dataFile = "tokenData/" + j + "_" + i + "data.z";
                         // A missing file still counts toward the progress shown.
-                        if(!(new File(dataFile)).exists()) continue;
+                        if(!new File(dataFile).exists()) continue;
                         ParseMatchResult.parseFileToLong(dataFile, result);
                         parseOneDataFile(result);
                         result.clear();
